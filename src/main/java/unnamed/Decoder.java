@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.io.InputStream;
+
+interface Decoder extends Status {
+    public int getKind();
+
+    public InputStream wrap(InputStream data, BufferCache cache);
+}
