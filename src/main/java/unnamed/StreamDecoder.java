@@ -13,7 +13,7 @@ class StreamDecoder extends DictionaryFilter implements Decoder {
       // Low bit picks 2 or 3, the remaining bits the shift above 11.
       mode = (version[0] & 1) | 2;
       mode <<= 11 + (version[0] >>> 1);
-    } else throw new OptionsException(message);
+    } else throw new DefaultException(message);
 	}
 
   @Override

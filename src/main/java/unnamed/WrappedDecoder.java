@@ -20,7 +20,7 @@ class WrappedDecoder extends SimpleFilter implements Decoder {
                 acc |= (data[i] & 0xFF) << (i * 8);
             }
             flags = acc;
-        } else throw new OptionsException(message);
+        } else throw new DefaultException(message);
     }
 
     @Override public int getKind() { return FilterStream.memoryUsage(); }

@@ -1,0 +1,6 @@
+package dev.architectury.pack200.java;
+
+/** A yes/no setting by name. */
+interface ConfigSource {
+    boolean isEnabled(String key);
+}

@@ -1,0 +1,11 @@
+package dev.architectury.pack200.java;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/** Writes or reads the values in [start, end) of an int array. */
+interface ValueCoder {
+    void write(OutputStream out, int[] values, int start, int end);
+
+    void read(InputStream in, int[] values, int start, int end);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class Checks {
+    public static void require(boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException();
+        }
+    }
+}

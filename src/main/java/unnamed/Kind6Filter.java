@@ -1,0 +1,12 @@
+package unnamed;
+
+class Kind6Filter implements StreamFilter {
+    Kind6Filter(boolean encoder, int startOffset) {
+        throw new UnsupportedOperationException("WrappedDecoder undoes the six branch converters");
+    }
+
+    @Override
+    public int code(byte[] buf, int off, int len) {
+        throw new UnsupportedOperationException("WrappedDecoder undoes the six branch converters");
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+class Kind9Filter implements StreamFilter {
+    Kind9Filter(boolean encoder, int startOffset) {
+        throw new UnsupportedOperationException("WrappedDecoder undoes the six branch converters");
+    }
+
+    @Override
+    public int code(byte[] buf, int off, int len) {
+        throw new UnsupportedOperationException("WrappedDecoder undoes the six branch converters");
+    }
+}

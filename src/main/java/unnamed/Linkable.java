@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Something that can stand in a linked list. */
+public interface Linkable {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+interface StreamFilter {
+    int code(byte[] buf, int off, int len);
+}
