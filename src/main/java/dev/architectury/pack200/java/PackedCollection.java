@@ -26,7 +26,7 @@ class PackedCollection extends AbstractCollection {
         int packedLength = packed.length();
         char partLength = '.';
         int pos = -1;
-        while (true) {
+        while (pos + partLength < packedLength) {
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();
             int k = 0;
@@ -428,6 +428,7 @@ class PackedCollection extends AbstractCollection {
 
     private static String decodeString(int n1, int n2, int n3) {
         int l = (n1 ^ n3 ^ 0x31ec) & 0xffff;
+        if (strings[l] == null)  return "";
         if (decoded[l] == null) {
             char[] chars = strings[l].toCharArray();
             int shift;
