@@ -39,14 +39,23 @@ class PackedCollectionTest {
         List<Object> expected = List.of(new Entry(4, a), new Entry(13, b), new Entry(1200, c),
                 new Entry(80000, d), new Entry(80005, e));
         assertEquals(expected, entries(coll));
-        Entry x = (Entry) expected.get(1);
-        assertEquals(6, x.offset());
+        Entry x = (Entry) entries(coll).get(2);
+        assertEquals(1200, x.encodedIndex);
+        assertEquals(600, x.offset());
+        assertEquals(0, x.which());
+        x = (Entry) entries(coll).get(4);
+        assertEquals(40002, x.offset());
         assertEquals(1, x.which());
         List<Object> bag = new ArrayList<>();
         PackedCollection.copyElements(coll, bag);
         assertEquals(all, bag);
 
         PackedCollection.assignData(coll, new byte[40003]);
+        assertEquals(expected, entries(coll));
+        PackedCollection copy = new PackedCollection();
+        copy.addAll(coll);
+        assertEquals(expected, entries(copy));
+        PackedCollection.assignData(coll, null);
         assertEquals(expected, entries(coll));
     }
 
