@@ -23,8 +23,8 @@ class ElementIterator implements Iterator {
 
     @Override
     public Entry next() {
-        Element elem = hasNext() ? coll.elements[position] : null;
-        return new Entry(nextEncodedIndex(), elem);
+        int at = position;
+        return new Entry(nextEncodedIndex(), coll.elements[at]);
     }
 
     /** Steps past the entry to come, reading its link first. */
