@@ -12,7 +12,7 @@ class IntBandCoder implements ValueCoder {
 	IntBandCoder() {
 	}
 
-	static final int[] EMPTY_TABLE = {};
+	static final int[] EMPTY_TABLE = { 0, 4, 8, 16, 32, 64, 128, 192, 224, 240, 248, 252 };
 
 	int[] values;
 
@@ -37,7 +37,7 @@ class IntBandCoder implements ValueCoder {
 		int segmentLength = 4;
 		int pos = -1;
 		boolean lastPart = false;
-		while (true) {
+		while (pos + segmentLength < packedLength) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
 			int n = 0;
@@ -518,6 +518,7 @@ class IntBandCoder implements ValueCoder {
 
 	private static String decodeString(int key, int keyLen, int i) {
 		final int idx = (key ^ i ^ 0xffffb195) & 0xffff;
+		if (strings[idx] == null) return "";
 		if (internedStrings[idx] == null) {
 			final char[] pool = strings[idx].toCharArray();
 			int offset;
