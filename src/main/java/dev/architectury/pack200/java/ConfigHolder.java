@@ -1,7 +1,8 @@
 package dev.architectury.pack200.java;
 
 class ConfigHolder {
+    /** The JVM's system properties; a setting is on when its property is "true". */
     static ConfigSource current() {
-        throw new UnsupportedOperationException("IntBandCoder writes and reads population-coded bands");
+        return key -> "true".equals(System.getProperties().getProperty(key));
     }
 }
