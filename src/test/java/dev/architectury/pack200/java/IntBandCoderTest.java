@@ -37,7 +37,7 @@ class IntBandCoderTest {
     private static void roundTrip(byte[] spec, CodingTree head, CodingTree tail, int L, int card) {
         int[] favoured = new int[301];
         for (int i = 1; i <= 300; i++) {
-            favoured[i] = i * 997 % card;
+            favoured[i] = Math.floorMod((i % 2 == 0 ? -i : i) * 3001, card);
         }
         int[] band = new int[303];
         for (int j = 0, k = 0; j < band.length; j++) {
@@ -57,7 +57,7 @@ class IntBandCoderTest {
     void writtenBandReadsBackThroughItsSpecifier() {
         // F (5,64,1), T implied with L=252, U default (5,64)
         roundTrip(bytes(141 + 2 + 4 * 11, 27), new CodingTree(5, 64, 1, 0), CodingUtils.baseCoding, 252, 5000);
-        // F delta (2,16,1,1): differences wrap modulo 4336; T implied with L=4; U (5,4,2)
+        // F delta (2,16,1,1): steps beyond its range [-2168, 2167] wrap modulo 4336; T implied with L=4; U (5,4,2)
         roundTrip(bytes(141 + 4, 55, 19), new CodingTree(2, 16, 1, 1), new CodingTree(5, 4, 2, 0), 4, 4336);
     }
 
@@ -85,6 +85,9 @@ class IntBandCoderTest {
         // F (1,256,1,1): differences 100, 100, 100, -128 sum to 100, 200, 300, 172, kept modulo 256
         byte[] band = bytes(200, 200, 200, 255, 0, 1, 2, 3, 4);
         assertArrayEquals(new int[] { 100, 200, 44, 172 }, read(bytes(141 + 2 + 4, 4), band, 4));
+        // the same coding for U: F = 7 9 | sentinel 9 (BYTE1), tokens 1 0 0 2 0
+        band = bytes(7, 9, 9, 1, 0, 0, 2, 0, 200, 200, 200);
+        assertArrayEquals(new int[] { 7, 100, 200, 9, 44 }, read(bytes(141 + 4, 1, 4), band, 5));
     }
 
     @Test
