@@ -1,5 +1,6 @@
 package dev.architectury.pack200.java;
 
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -79,12 +80,9 @@ class CodingTree implements ValueCoder {
     }
 
     int cost(int value) {
-        long u = toUnsigned(value);
-        int n = 1;
-        for (int l = 256 - h; n < b && u >= l; n++) {
-            u = (u - l) / h;
-        }
-        return n;
+        ByteArrayOutputStream out = new ByteArrayOutputStream(b);
+        writeValue(out, value);
+        return out.size();
     }
 
     void writeValue(OutputStream out, int value) {
@@ -130,15 +128,18 @@ class CodingTree implements ValueCoder {
     public void write(OutputStream out, int[] values, int start, int end) {
         int prev = 0;
         for (int i = start; i < end; i++) {
-            int d = values[i] - prev;
+            int x = values[i];
+            if (delta) {
+                x -= prev;
+                prev = values[i];
+            }
             if (isBounded()) {
-                d = clamp(d);
-                if (toUnsigned(d) > maxValue()) {
-                    d -= (int) card;
+                x = clamp(x); // the difference that lands in the coding's range
+                if (toUnsigned(x) > maxValue()) {
+                    x -= (int) card;
                 }
             }
-            writeValue(out, delta ? d : values[i]);
-            prev = values[i];
+            writeValue(out, x);
         }
     }
 
