@@ -22,6 +22,8 @@ public class BufferWriter extends OutputStream implements Appendable {
 
     private final Charset charset;
     private CharsetEncoder encoder;
+    /** A high surrogate left by the last append, waiting for its low half. */
+    private String pending;
 
     public BufferWriter(boolean strict) {
         this(strict, 16);
@@ -77,9 +79,10 @@ public class BufferWriter extends OutputStream implements Appendable {
             if (initialSize > 0) {
               buffer = Buffers.allocate(initialSize, strict);
             }
-        } else {
+        } else if (buffer != null) {
             buffer.clear();
         }
+        pending = null;
         if (encoder != null) {
             encoder.reset();
         }
@@ -111,9 +114,16 @@ public class BufferWriter extends OutputStream implements Appendable {
         if (encoder == null) {
             encoder = charset.newEncoder();
         }
+        if (pending != null) {
+            input = CharBuffer.wrap(pending + input);
+            pending = null;
+        }
         ByteBuffer temp = ensureCapacity(Numbers.ceil(input.remaining() * encoder.maxBytesPerChar()));
         CoderResult result = encoder.encode(input, temp, false);
         if (result.isUnderflow()) {
+            if (input.hasRemaining()) {
+                pending = input.toString();
+            }
             return;
         }
         try {

@@ -31,4 +31,14 @@ class BufferWriterTest {
         assertArrayEquals(expectedBytes, bytesOf(copy));
         assertEquals(expected + "z", writer.toString());
     }
+
+    @Test
+    void surrogatePairSplitAcrossAppendsIsKept() {
+        BufferWriter writer = new BufferWriter(false, 4);
+        String text = "a\uD83D\uDE00b";
+        for (int i = 0; i < text.length(); i++) {
+            writer.append(text.charAt(i));
+        }
+        assertEquals(text, writer.toString());
+    }
 }
