@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class BufferWriter extends OutputStream implements Appendable {
 
-    private final boolean strict;
+    private final boolean direct;
 
     private final int initialSize;
 
@@ -25,16 +25,16 @@ public class BufferWriter extends OutputStream implements Appendable {
     /** A high surrogate left by the last append, waiting for its low half. */
     private String pending;
 
-    public BufferWriter(boolean strict) {
-        this(strict, 16);
+    public BufferWriter(boolean direct) {
+        this(direct, 16);
     }
 
-    public BufferWriter(boolean strict, int initialSize) {
-        this(strict, initialSize, StandardCharsets.UTF_8);
+    public BufferWriter(boolean direct, int initialSize) {
+        this(direct, initialSize, StandardCharsets.UTF_8);
     }
 
-    public BufferWriter(boolean strict, int initialSize, Charset charset) {
-        this.strict = strict;
+    public BufferWriter(boolean direct, int initialSize, Charset charset) {
+        this.direct = direct;
         this.initialSize = initialSize;
         this.charset = charset;
         reset(true);
@@ -59,14 +59,14 @@ public class BufferWriter extends OutputStream implements Appendable {
     public ByteBuffer ensureCapacity(int minCapacity) {
         Checks.require(minCapacity >= 0);
         if (buffer == null) {
-            buffer = Buffers.allocate(Math.max(minCapacity, initialSize), strict);
+            buffer = Buffers.allocate(Math.max(minCapacity, initialSize), direct);
             return buffer;
         }
         if (minCapacity > 0 && buffer.remaining() < minCapacity) {
             buffer.flip();
             int newCap = Math.max(minCapacity + buffer.remaining(), buffer.capacity() << 1);
             newCap = Math.max(newCap, initialSize);
-            ByteBuffer newBuf = Buffers.allocate(newCap, strict);
+            ByteBuffer newBuf = Buffers.allocate(newCap, direct);
             newBuf.put(buffer);
             buffer = newBuf;
         }
@@ -77,7 +77,7 @@ public class BufferWriter extends OutputStream implements Appendable {
         if (full) {
             buffer = null;
             if (initialSize > 0) {
-              buffer = Buffers.allocate(initialSize, strict);
+              buffer = Buffers.allocate(initialSize, direct);
             }
         } else if (buffer != null) {
             buffer.clear();
@@ -94,7 +94,7 @@ public class BufferWriter extends OutputStream implements Appendable {
         if (buffer != null) {
             out = buffer.duplicate();
             out.flip();
-        } else return Buffers.allocate(0, strict);
+        } else return Buffers.allocate(0, direct);
         return copy ? Buffers.copy(out) : out;
     }
 

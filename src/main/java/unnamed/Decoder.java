@@ -3,7 +3,7 @@ package unnamed;
 import java.io.InputStream;
 
 interface Decoder extends Status {
-    public int getKind();
+    public int getMemoryUsage();
 
     public InputStream wrap(InputStream data, BufferCache cache);
 }

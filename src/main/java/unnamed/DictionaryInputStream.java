@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
-/** Decodes a raw LZMA2 stream (FORMATS.md) through a dictionary lent by a BufferCache. */
+/** Decodes a raw LZMA2 stream through a dictionary lent by a BufferCache. */
 class DictionaryInputStream extends InputStream {
     // Offsets into the one table of 11-bit probabilities.
     private static final int IS_MATCH = 0;                // [state][posState]

@@ -12,12 +12,12 @@ import lombok.SneakyThrows;
 public class IoUtil {
     @SneakyThrows
     public static void writeFile(final Path path, final ByteBuffer contents) {
-        try (SeekableByteChannel stream = Files.newByteChannel(
+        try (SeekableByteChannel channel = Files.newByteChannel(
                 path, StandardOpenOption.WRITE, StandardOpenOption.CREATE, StandardOpenOption.SYNC, StandardOpenOption.DSYNC)) {
-            if (stream.size() > contents.remaining()) {
-                stream.truncate(contents.remaining());
+            if (channel.size() > contents.remaining()) {
+                channel.truncate(contents.remaining());
             }
-            stream.write(contents);
+            channel.write(contents);
         }
   }
 

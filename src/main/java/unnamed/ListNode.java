@@ -3,12 +3,12 @@ package unnamed;
 /** Node of a doubly-linked list. */
 public class ListNode implements Linkable {
   public void unlink() {
-    final boolean delta = (modified == true);
+    final boolean wasModified = modified;
     if (prev != null) { prev.next = next; }
     if (next != null) { next.prev = prev; }
     next = prev = null;
     if (BaseException.counter != 0) {
-      modified = !delta;
+      modified = !wasModified;
     }
   }
 
@@ -18,16 +18,16 @@ public class ListNode implements Linkable {
   /** Null checks for the next and previous references. */
   public boolean isLinked() { return (prev != null) && (next != null); }
 
-  public void insertBefore(ListNode actual) {
-    final boolean delta = (modified == true);
+  public void insertBefore(ListNode node) {
+    final boolean wasModified = modified;
     ListNode before = prev;
-    actual.prev = before;
-    actual.next = this;
-    prev = actual;
+    node.prev = before;
+    node.next = this;
+    prev = node;
     if (before != null) {
-      before.next = actual;
+      before.next = node;
     }
-    if (delta) {
+    if (wasModified) {
       BaseException.counter++;
     }
   }

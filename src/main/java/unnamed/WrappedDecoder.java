@@ -7,41 +7,41 @@ class WrappedDecoder extends SimpleFilter implements Decoder {
     private static final String message = "".intern();
 
     @SneakyThrows
-    WrappedDecoder(long kind, long version, short kinds, byte[] data) {
+    WrappedDecoder(long kind, long key, short key2, byte[] props) {
         super();
         assert isKnownKind(kind);
-        length = kind;
-        if (data.length == 0) {
-            flags = 0;
-        } else if (data.length == 4) {
-            // Four bytes hold the value in little-endian order.
+        this.kind = kind;
+        if (props.length == 0) {
+            startOffset = 0;
+        } else if (props.length == 4) {
+            // Four bytes hold the start offset in little-endian order.
             int acc = 0;
             for (int i = 0; i < 4; ++i) {
-                acc |= (data[i] & 0xFF) << (i * 8);
+                acc |= (props[i] & 0xFF) << (i * 8);
             }
-            flags = acc;
+            startOffset = acc;
         } else throw new DefaultException(message);
     }
 
-    @Override public int getKind() { return FilterStream.memoryUsage(); }
+    @Override public int getMemoryUsage() { return FilterStream.memoryUsage(); }
 
     @Override
     public InputStream wrap(InputStream wire, BufferCache cache) {
         StreamFilter inner = null;
 
-        if (length == 4) { inner = new Kind4Filter(false, flags); }
-        else if (length == 5) { inner = new Kind5Filter(false, flags); }
-        else if (length == 6) { inner = new Kind6Filter(false, flags); }
-        else if (length == 7) { inner = new Kind7Filter(false, flags); }
-        else if (length == 8) { inner = new Kind8Filter(false, flags); }
-        else if (length == 9) { inner = new Kind9Filter(false, flags); }
+        if (kind == 4) { inner = new Kind4Filter(false, startOffset); }
+        else if (kind == 5) { inner = new Kind5Filter(false, startOffset); }
+        else if (kind == 6) { inner = new Kind6Filter(false, startOffset); }
+        else if (kind == 7) { inner = new Kind7Filter(false, startOffset); }
+        else if (kind == 8) { inner = new Kind8Filter(false, startOffset); }
+        else if (kind == 9) { inner = new Kind9Filter(false, startOffset); }
 
         else assert false;
 
         return new FilterStream(wire, inner);
     }
 
-    private final long length;
+    private final long kind;
 
-    private final int flags;
+    private final int startOffset;
 }

@@ -54,8 +54,8 @@ class StreamDecoderTest {
 
     @Test
     void needsMoreMemoryForALargerDictionary() {
-        assertTrue(new StreamDecoder(0, new byte[] {20}, 'x').getKind()
-                > new StreamDecoder(0, new byte[] {8}, 'x').getKind());
+        assertTrue(new StreamDecoder(0, new byte[] {20}, 'x').getMemoryUsage()
+                > new StreamDecoder(0, new byte[] {8}, 'x').getMemoryUsage());
     }
 
     private static byte[] decode(byte[] data) throws IOException {
