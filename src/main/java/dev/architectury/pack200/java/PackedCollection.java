@@ -60,7 +60,7 @@ class PackedCollection extends AbstractCollection {
         elements = new Element[3];
         indices = noIndices;
     }
-    PackedCollection() { this((byte[]) null); }
+    PackedCollection() { this(null); }
 
     @Override
     public int size() { return count; }
@@ -121,7 +121,7 @@ class PackedCollection extends AbstractCollection {
         assert(saveElements.equals(new ArrayList(this)));
     }
 
-    static int complementIndex(int i) { return 1+(i-1)/-1; }
+    static int slotLength(int which) { return 2 - which; }
     static int halve(int i) { return i >>> 1; }
     static int parity(int i) { return i & 1; }
     static int encodeIndex(int i, int which) {
@@ -275,7 +275,7 @@ class PackedCollection extends AbstractCollection {
             int lastIndex = (n2 > 0) ? this.last : count;
             int k = halve(lastIndex);
             int which = parity(lastIndex);
-            int p = complementIndex(which);
+            int p = slotLength(which);
             int i2 = halve(i);
             int fits = i2;
             if (n2 > 0) {
@@ -322,15 +322,15 @@ class PackedCollection extends AbstractCollection {
     static Object encode(Object prev, byte[] data, Element x) {
         return encodeWith(prev, data, 0,0, x);
     }
-    static Object encodeAt(Object prev, int m, Element x) {
-        return encodeWith(prev, null, m, 0, x);
+    static Object encodeAt(Object prev, int offset, Element x) {
+        return encodeWith(prev, null, offset, 0, x);
     }
-    private static Object encodeWith(Object prev, byte[] data, int m, int alt, Element x) {
+    private static Object encodeWith(Object prev, byte[] data, int offset, int which, Element x) {
         boolean flag = Flags.alternate;
         PackedCollection coll = null;
         boolean ready = false;
         if (prev == null) {
-            if (m == 0 && alt == 0) {
+            if (offset == 0 && which == 0) {
                 return x;
             }
             coll = new PackedCollection(data);
@@ -348,7 +348,7 @@ class PackedCollection extends AbstractCollection {
                 assert(coll.data == data);
             }
         }
-        coll.insertElement(m, alt, x);
+        coll.insertElement(offset, which, x);
         return coll;
     }
 
@@ -381,7 +381,7 @@ class PackedCollection extends AbstractCollection {
     }
 
     public static void writeEntry(int i, Object coll,
-                                  char n1, char n2, byte[] n3, Encoder n4) {
+                                  char n1, char n2, byte[] data, Encoder encoder) {
         long key = (long) i << 32 | (long) n1 << 48 >>> 32 | (long) n2 << 48 >>> 48;
         long encodeKey = key ^ 0x7fec6c86c398L;
         int j1 = (int) (encodeKey >>> 32);
@@ -393,17 +393,17 @@ class PackedCollection extends AbstractCollection {
             return;
         }
         if (i >= 0 && !(coll instanceof PackedCollection)) {
-            writeBytes(n3, 0,0, n4.encode(j1, j2, (Element) coll));
+            writeBytes(data, 0,0, encoder.encode(j1, j2, (Element) coll));
             return;
         }
         PackedCollection pc = (PackedCollection) coll;
         if (i < 0) {
             return;
         }
-        assert(i <= 0 || pc.data == n3);
-        pc.drain(j3, n4, (byte) j4);
+        assert(i <= 0 || pc.data == data);
+        pc.drain(j3, encoder, (byte) j4);
     }
-    void drain(long n1, Encoder n2, byte n3) {
+    void drain(long n1, Encoder encoder, byte n3) {
         long key = (n1 << 8 | (long) n3 << 56 >>> 56) ^ 0x7e3f863f08ccL;
         int j1 = (int) (key >>> 32);
         long j2 = key << 32 >>> 32;
@@ -411,7 +411,7 @@ class PackedCollection extends AbstractCollection {
         if (isEmpty())  return;
         for (Iterator e = iterator(); e.hasNext(); ) {
             Entry x = (Entry) e.next();
-            int newValue = n2.encode(j1, j2, x.element);
+            int newValue = encoder.encode(j1, j2, x.element);
             writeValueAt(x.offset(), x.which(), newValue);
             // with the flag set this either returns or never ends
             while (flag) {
